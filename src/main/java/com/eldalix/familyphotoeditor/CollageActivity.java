@@ -118,7 +118,7 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             @Override
-            public void onEdit(StickerView stickerView) {
+            public void onSelect(StickerView stickerView) {
                 // Assumes a sticker is already selected; addSticker always calls selectSticker
                 // first, so currentSticker is set by the time any listener fires.
                 currentSticker.setInEdit(false);
@@ -127,7 +127,7 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             @Override
-            public void onMove(StickerView stickerView) {
+            public void onBringToFront(StickerView stickerView) {
                 // Keep the touched sticker at the end of the list
                 int position = stickerViews.indexOf(stickerView);
                 if (position != stickerViews.size() - 1) {
@@ -459,7 +459,7 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
                 ex.printStackTrace();
             }
             startActivity(intent);
-            AdManager.getInstance(this).showAd();
+            AdManager.getInstance(this).showInterstitial();
             // The editor closes once the preview is started, so going back does not return to it.
             finish();
         } else if (arg0 == stickersTab) {

@@ -12,7 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.res.ResourcesCompat;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -31,7 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.eldalix.familyphotoeditor.adapters.FontAdapter;
 import com.eldalix.familyphotoeditor.adapters.StickerAdapter;
 import com.eldalix.familyphotoeditor.utils.AdGate;
@@ -45,7 +45,7 @@ import com.eldalix.familyphotoeditor.views.StickerView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.MobileAds;
 import com.rtugeek.android.colorseekbar.ColorSeekBar;
 
 import java.io.File;
@@ -59,7 +59,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FrameEditActivity extends c implements View.OnClickListener, StickerAdapter.OnStickerSelectedListener {
+public class FrameEditActivity extends AppCompatActivity implements View.OnClickListener, StickerAdapter.OnStickerSelectedListener {
     private RelativeLayout imagesContainer;
     private ArrayList<String> stickerNames;
     private ImageView frameImage;
@@ -249,9 +249,9 @@ public class FrameEditActivity extends c implements View.OnClickListener, Sticke
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)listLayout.getLayoutParams();
         // Panel height and slider margin are converted with PreferenceManager's scaling helpers
         // instead of being used as raw pixels.
-        params.height = PreferenceManager.scaleSize(110);
+        params.height = PreferenceManager.scaleHeight(110);
         LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) colorSlider.getLayoutParams();
-        params1.topMargin = PreferenceManager.scaleMargin(20);
+        params1.topMargin = PreferenceManager.scaleWidth(20);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -387,7 +387,7 @@ public class FrameEditActivity extends c implements View.OnClickListener, Sticke
                             // Loads the picked file into the pending slot and marks that slot
                             // filled. Any exception here is caught, and the slot is then left
                             // unchanged.
-                            c_2.a(FrameEditActivity.this).a(file.getPath()).a(frameImages[pendingFrameIndex]);
+                            Glide.with(FrameEditActivity.this).load(file.getPath()).into(frameImages[pendingFrameIndex]);
                             frameFilled[pendingFrameIndex] = true;
                             frameImages[pendingFrameIndex].setOnTouchListener(new ImageTouchListener());
                         }
@@ -417,18 +417,18 @@ public class FrameEditActivity extends c implements View.OnClickListener, Sticke
             setContentView(R.layout.activity_frame_edit);
 
             Toolbar toolbar = findViewById(R.id.toolbar);
-            a(toolbar);
-            g().a(true);
-            g().b(true);
-            g().c(false);
-            g().a("");
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setTitle("");
             TextView toolbarTitle = findViewById(R.id.toolbar_title);
             toolbarTitle.setText("Edit Photo Frame");
             toolbarTitle.setTypeface(appUtils.typeface);
             Resources r = getResources();
             Theme theme = getTheme();
             Drawable drawable = ResourcesCompat.getDrawable(r, R.drawable.icn_back, theme);
-            g().a(drawable);
+            getSupportActionBar().setHomeAsUpIndicator(drawable);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -450,7 +450,7 @@ public class FrameEditActivity extends c implements View.OnClickListener, Sticke
             return;
         } catch (IOException e) {
             e.printStackTrace();
-            h.a(FrameEditActivity.this);
+            MobileAds.initialize(FrameEditActivity.this);
 
         }
 
@@ -462,8 +462,8 @@ public class FrameEditActivity extends c implements View.OnClickListener, Sticke
 
         // Slot views are created in only one of two ways: right away when ads are disabled, or
         // once the banner has loaded when ads are enabled.
-        if (adGate.isEnabled()) {
-            AdRequest adRequest = new AdRequest.Builder().b("YOUR_TEST_DEVICE_ID").a();
+        if (adGate.isAdEnabled()) {
+            AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
             adView.loadAd(adRequest);
         } else {
             // frameImage.getHeight() is 0 until the first layout pass. The slots are built in a
@@ -526,8 +526,8 @@ public class FrameEditActivity extends c implements View.OnClickListener, Sticke
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
             @Override
@@ -536,18 +536,18 @@ public class FrameEditActivity extends c implements View.OnClickListener, Sticke
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
                 // This is the same slot build as the no-ad branch. It waits for the banner to
                 // become visible, because showing the banner changes the frame image's height and
@@ -595,7 +595,7 @@ public class FrameEditActivity extends c implements View.OnClickListener, Sticke
             }
         });
 
-        Log.d("TAG", "onCreate:++++++ " + adView.a());
+        Log.d("TAG", "onCreate:++++++ " + adView.isLoading());
 
     }
 
@@ -621,11 +621,11 @@ public class FrameEditActivity extends c implements View.OnClickListener, Sticke
                     e.printStackTrace();
                 }
                 // The timestamp in the name keeps successive saves from overwriting each other.
-                ImageSaver.save(this, appUtils.captureView(imagesContainer), "frame_" + System.currentTimeMillis());
+                ImageSaver.saveImage(this, appUtils.captureView(imagesContainer), "frame_" + System.currentTimeMillis());
                 Toast.makeText(this, "Photo saved successfully.", Toast.LENGTH_LONG).show();
                 Intent intent = new Intent(this, PreviewActivity.class);
-                intent.putExtra("filePath", ImageSaver.outputDir.getPath().toString());
-                File[] files = ImageSaver.outputDir.listFiles();
+                intent.putExtra("filePath", ImageSaver.saveDirectory.getPath().toString());
+                File[] files = ImageSaver.saveDirectory.listFiles();
                 if (files != null) {
                     // The preview opens at the last entry of the output directory listing. This is
                     // skipped when the directory cannot be listed.

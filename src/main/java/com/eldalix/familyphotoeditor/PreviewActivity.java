@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.eldalix.familyphotoeditor.adapters.GalleryPagerAdapter;
 import com.eldalix.familyphotoeditor.utils.AdGate;
 import com.eldalix.familyphotoeditor.utils.FontManager;
+import com.eldalix.familyphotoeditor.utils.ImageSaver;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -91,11 +92,13 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         String filePath = getIntent().getExtras().getString("filePath");
 
         // listFiles returns null when the path is not a directory or cannot be read. The list then
-        // stays empty and the first click closes the screen.
+        // stays empty and the first click closes the screen. The files are ordered oldest first,
+        // so the editors' newest save is the last index.
         File[] files = new File(filePath).listFiles();
         imageFiles = new ArrayList<>();
 
         if (files != null) {
+            ImageSaver.sortByDate(files);
             for (int i = 0; i < files.length; i++) {
                 imageFiles.add(files[i]);
             }
@@ -306,17 +309,10 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 intent.setPackage("com.instagram.android");
                 try {
 
-                    Uri uri;
-                    if (Build.VERSION.SDK_INT > 21) {
-                        uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", imageFiles.get(galleryPager.getCurrentItem()));
-                    } else {
-                        uri = Uri.fromFile(imageFiles.get(galleryPager.getCurrentItem()));
-
-                    }
                     // insertImage copies the picture into the shared media store and returns a
                     // content URI string for it. The target app then reads from the media store
                     // rather than from this app's files.
-                    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), new File(uri.toString()).toString(), "I am Happy", "Share happy !")));
+                    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), imageFiles.get(galleryPager.getCurrentItem()).getPath(), "I am Happy", "Share happy !")));
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -341,14 +337,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 intent.setAction(Intent.ACTION_SEND);
                 intent.setPackage("com.facebook.katana");
                 try {
-                    Uri uri;
-                    if (Build.VERSION.SDK_INT > 21) {
-                        uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", imageFiles.get(galleryPager.getCurrentItem()));
-                    } else {
-                        uri = Uri.fromFile(imageFiles.get(galleryPager.getCurrentItem()));
-
-                    }
-                    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), new File(uri.toString()).toString(), "I am Happy", "Share happy !")));
+                    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), imageFiles.get(galleryPager.getCurrentItem()).getPath(), "I am Happy", "Share happy !")));
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -359,14 +348,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
             Toast.makeText(getApplicationContext(), "messenf", Toast.LENGTH_SHORT).show();
             if (isPackageInstalled("com.facebook.orca")) {
-                Uri uri;
-                if (Build.VERSION.SDK_INT > 21) {
-                    uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", imageFiles.get(galleryPager.getCurrentItem()));
-                } else {
-                    uri = Uri.fromFile(imageFiles.get(galleryPager.getCurrentItem()));
-
-                }
-                createShareIntent("image/*", new File(uri.toString()).getAbsolutePath(), "com.facebook.orca");
+                startActivity(createShareIntent("image/*", imageFiles.get(galleryPager.getCurrentItem()).getPath(), "com.facebook.orca"));
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -390,14 +372,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 intent.setAction(Intent.ACTION_SEND);
                 intent.setPackage("com.bsb.hike");
                 try {
-                    Uri uri;
-                    if (Build.VERSION.SDK_INT > 21) {
-                        uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", imageFiles.get(galleryPager.getCurrentItem()));
-                    } else {
-                        uri = Uri.fromFile(imageFiles.get(galleryPager.getCurrentItem()));
-
-                    }
-                    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), new File(uri.toString()).toString(), "I am Happy", "Share happy !")));
+                    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), imageFiles.get(galleryPager.getCurrentItem()).getPath(), "I am Happy", "Share happy !")));
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.eldalix.familyphotoeditor.PreviewActivity;
 import com.eldalix.familyphotoeditor.R;
 
@@ -75,7 +75,7 @@ public class GalleryAdapter extends BaseAdapter {
         }
 
         // The thumbnail path is loaded on every getView, including for reused cells.
-        c_2.b(context).a(files.get(position).getPath()).a(holder.thumbnail);
+        Glide.with(context).load(files.get(position).getPath()).into(holder.thumbnail);
 
         // When preview is off no listener is set, but a reused cell keeps any earlier listener.
         if (previewEnabled) {

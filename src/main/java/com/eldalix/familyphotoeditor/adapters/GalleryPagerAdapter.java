@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.eldalix.familyphotoeditor.R;
 import com.eldalix.familyphotoeditor.utils.FontManager;
 
@@ -36,7 +36,7 @@ public class GalleryPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         View view = LayoutInflater.from(context).inflate(R.layout.gallery_pager_item, container, false);
         ImageView imgToPreview = (ImageView) view.findViewById(R.id.imgToPreview);
-        c_2.b(context).a(files.get(position).getPath()).a(imgToPreview);
+        Glide.with(context).load(files.get(position).getPath()).into(imgToPreview);
         // The page must be added to the container here and removed in destroyItem, since the pager
         // does not do it.
         container.addView(view);

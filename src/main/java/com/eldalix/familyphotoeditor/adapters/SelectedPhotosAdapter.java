@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.eldalix.familyphotoeditor.R;
 import com.eldalix.familyphotoeditor.utils.PreferenceManager;
 
@@ -52,7 +52,7 @@ public class SelectedPhotosAdapter extends RecyclerView.Adapter<SelectedPhotosAd
     public void bindPhoto(final SelectedPhotoViewHolder holder, int position) {
         File file = photos.get(position);
 
-        c_2.b(context).a(file.getPath()).a(holder.photoView);
+        Glide.with(context).load(file.getPath()).into(holder.photoView);
 
         holder.removeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -60,16 +60,16 @@ public class SelectedPhotosAdapter extends RecyclerView.Adapter<SelectedPhotosAd
                 // The listener is told before the list changes, so it still sees the photo at that
                 // position.
                 if (removeListener != null)
-                    removeListener.onPhotoRemoved(holder.e());
+                    removeListener.onPhotoRemoved(holder.getAdapterPosition());
 
                 // drop the photo from the list and refresh the affected items
                 try {
                     // The holder's position is read again after removal; the notify calls use it
                     // as the removed index and refresh from there to the new end so later items
                     // renumber. An out-of-range index is only logged.
-                    photos.remove(holder.e());
-                    d(holder.e());
-                    a(holder.e(), photos.size());
+                    photos.remove(holder.getAdapterPosition());
+                    notifyItemRemoved(holder.getAdapterPosition());
+                    notifyItemRangeChanged(holder.getAdapterPosition(), photos.size());
                 } catch (ArrayIndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
