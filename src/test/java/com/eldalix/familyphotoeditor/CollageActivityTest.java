@@ -14,9 +14,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -38,7 +36,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -50,19 +47,10 @@ public class CollageActivityTest {
     private CollageActivity activity;
     private ViewGroup container;
 
-    private String photo(String name, int color) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        File file = folder.newFile(name);
-        FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        out.close();
-        return file.getPath();
-    }
-
     /** Opens the editor as MainActivity does and waits for the photos to load. */
     private void open() throws Exception {
-        Intent intent = new Intent().putExtra("allImagesUris", new String[]{photo("a.jpg", Color.RED), photo("b.jpg", Color.BLUE)});
+        Intent intent = new Intent().putExtra("allImagesUris", new String[]{
+                Fixtures.jpeg(folder.newFile("a.jpg"), Color.RED).getPath(), Fixtures.jpeg(folder.newFile("b.jpg"), Color.BLUE).getPath()});
         activity = Robolectric.buildActivity(CollageActivity.class, intent).setup().get();
         for (int i = 0; i < 500 && activity.findViewById(R.id.loadingProgress).getVisibility() == View.VISIBLE; i++) {
             Thread.sleep(10);
@@ -81,10 +69,8 @@ public class CollageActivityTest {
     }
 
     private void clickItem(int listId, int position) {
-        RecyclerView list = (RecyclerView) activity.findViewById(listId);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 300);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((RecyclerView) activity.findViewById(listId)).findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     @Test
@@ -108,17 +94,12 @@ public class CollageActivityTest {
     }
 
     @Test
-    public void stickerIsAddedSelectedAndDeletedAndTheCaptionTakesAFont() throws Exception {
+    public void stickerListAddsAStickerAndTheFontListSetsTheCaptionsFont() throws Exception {
         open();
         activity.findViewById(R.id.stickersLinear).performClick();
         clickItem(R.id.stickerListView, 0);
-        StickerView sticker = child(StickerView.class);
-        // The delete handle sits on the top-left corner of the centred sticker.
-        float x = (sticker.getWidth() - 96) / 2f;
-        float y = (sticker.getHeight() - 96) / 2f;
-        long now = SystemClock.uptimeMillis();
-        sticker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        assertNull(child(StickerView.class));
+        // Selecting, moving and deleting it: StickerAndCaptionTest.
+        assertNotNull(child(StickerView.class));
 
         activity.findViewById(R.id.textLinear).performClick();
         FontSelectorView caption = child(FontSelectorView.class);

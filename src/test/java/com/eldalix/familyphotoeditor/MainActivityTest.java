@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -59,9 +58,8 @@ public class MainActivityTest {
     private static void tap(GridView grid, int position) {
         View cell = grid.getChildAt(position);
         float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+        Fixtures.touch(grid, MotionEvent.ACTION_DOWN, x, y);
+        Fixtures.touch(grid, MotionEvent.ACTION_UP, x, y);
         idle();
     }
 

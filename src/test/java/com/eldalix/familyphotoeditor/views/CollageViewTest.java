@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -18,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.eldalix.familyphotoeditor.CollageActivity;
+import com.eldalix.familyphotoeditor.Fixtures;
 import com.eldalix.familyphotoeditor.R;
 
 import org.junit.Test;
@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Executor;
@@ -48,7 +47,7 @@ public class CollageViewTest {
     }
 
     private boolean touch(int action, float x, float y) {
-        return view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        return Fixtures.touch(view, action, x, y);
     }
 
     @Test
@@ -96,14 +95,8 @@ public class CollageViewTest {
 
     @Test
     public void colorSliderColoursCaption() throws Exception {
-        String[] paths = new String[2];
-        for (int i = 0; i < paths.length; i++) {
-            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + i + ".jpg");
-            FileOutputStream out = new FileOutputStream(file);
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.close();
-            paths[i] = file.getPath();
-        }
+        File cache = RuntimeEnvironment.getApplication().getCacheDir();
+        String[] paths = {Fixtures.jpeg(new File(cache, "a.jpg"), Color.RED).getPath(), Fixtures.jpeg(new File(cache, "b.jpg"), Color.BLUE).getPath()};
         // Loads the photos on the calling thread; the result is posted to the main looper.
         ShadowPausedAsyncTask.overrideExecutor(new Executor() {
             @Override
@@ -123,7 +116,7 @@ public class CollageViewTest {
         View slider = activity.findViewById(R.id.colorSlider);
         assertTrue(slider.getWidth() > 0);
         float middle = slider.getWidth() / 2f;
-        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, middle, 5, 0));
+        Fixtures.touch(slider, MotionEvent.ACTION_DOWN, middle, 5);
 
         ViewGroup container = activity.findViewById(R.id.imagesContainer);
         FontSelectorView caption = (FontSelectorView) container.getChildAt(container.getChildCount() - 1);
