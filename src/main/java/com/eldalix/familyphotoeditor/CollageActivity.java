@@ -452,8 +452,8 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
             Intent intent = new Intent(CollageActivity.this, PreviewActivity.class);
             intent.putExtra("filePath", ImageSaver.saveDirectory.getPath().toString());
             try {
-                // Treats the last listed file as the new image; listFiles gives no ordering
-                // guarantee and may return null, which the catch absorbs.
+                // PreviewActivity lists the files oldest first, so the new image is the last one;
+                // listFiles may return null, which the catch absorbs.
                 intent.putExtra("currentImage", ImageSaver.saveDirectory.listFiles().length - 1);
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -627,8 +627,9 @@ public class FrameEditActivity extends AppCompatActivity implements View.OnClick
                 intent.putExtra("filePath", ImageSaver.saveDirectory.getPath().toString());
                 File[] files = ImageSaver.saveDirectory.listFiles();
                 if (files != null) {
-                    // The preview opens at the last entry of the output directory listing. This is
-                    // skipped when the directory cannot be listed.
+                    // The preview opens at the last entry of the output directory, which PreviewActivity
+                    // lists oldest first, so on the new picture. This is skipped when the directory
+                    // cannot be listed.
                     intent.putExtra("currentImage", files.length - 1);
                 }
                 startActivity(intent);
