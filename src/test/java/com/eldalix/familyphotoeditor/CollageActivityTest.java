@@ -117,7 +117,10 @@ public class CollageActivityTest {
             old[i].delete();
         }
         open();
+        activity.findViewById(R.id.textLinear).performClick();
+        FrameLayout caption = child(FontSelectorView.class);
         activity.findViewById(R.id.saveLinear).performClick();
+        assertEquals("the caption's delete handle is not saved", View.INVISIBLE, caption.getChildAt(1).getVisibility());
 
         File[] saved = ImageSaver.saveDirectory.listFiles();
         assertEquals(1, saved.length);
