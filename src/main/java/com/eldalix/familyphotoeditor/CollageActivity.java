@@ -35,6 +35,7 @@ import com.rtugeek.android.colorseekbar.ColorSeekBar;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -378,7 +379,10 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
 
     public Drawable getBackgroundDrawable(int position) throws IOException {
         // Second argument is a null source name; an index past the end of backgroundNames throws.
-        return Drawable.createFromStream(getAssets().open("collagebgs/" + backgroundNames.get(position)), null);
+        InputStream is = getAssets().open("collagebgs/" + backgroundNames.get(position));
+        Drawable drawable = Drawable.createFromStream(is, null);
+        is.close();
+        return drawable;
     }
 
     @Override

@@ -461,7 +461,7 @@ public class FrameEditActivity extends AppCompatActivity implements View.OnClick
         adView.setVisibility(View.GONE);
 
         // Slot views are created in only one of two ways: right away when ads are disabled, or
-        // once the banner has loaded when ads are enabled.
+        // once the banner has loaded or failed to load when ads are enabled.
         if (adGate.isAdEnabled()) {
             AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
             adView.loadAd(adRequest);
@@ -533,6 +533,11 @@ public class FrameEditActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
+                // Without a banner the slots are built as after a load, and the banner stays hidden.
+                if (frameImages == null) {
+                    onAdLoaded();
+                    adView.setVisibility(View.GONE);
+                }
             }
 
             @Override
@@ -548,6 +553,10 @@ public class FrameEditActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
+                // A refresh leaves the built slots, their photos and the banner as they are.
+                if (frameImages != null) {
+                    return;
+                }
                 adView.setVisibility(View.VISIBLE);
                 // This is the same slot build as the no-ad branch. It waits for the banner to
                 // become visible, because showing the banner changes the frame image's height and

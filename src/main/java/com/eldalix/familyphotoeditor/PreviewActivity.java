@@ -234,6 +234,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                 intent.setDataAndType(uri, "image/*");
                 intent.putExtra("mimeType", "image/*");
+                // The chosen app needs this grant to read a FileProvider content URI.
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 // A chooser is used so the user picks the app that receives the attach-data
                 // request; the result comes back through onActivityResult.
                 startActivityForResult(Intent.createChooser(intent, "Set image as"), 200);

@@ -28,11 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.time.Duration;
 
 /** The frame editor as MainActivity opens it for frame 1, whose two slots come from frame_dimensions.json. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,9 +63,21 @@ public class FrameEditActivityTest {
     public void buildsTwoSlotsWithAndWithoutBanner() {
         FrameEditActivity withAds = open();
         assertEquals(View.VISIBLE, withAds.findViewById(R.id.bannerAdView).getVisibility());
+        // The banner refreshes, then a layout pass: the slots stay two.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        withAds.findViewById(R.id.framesImages).requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, ((ViewGroup) withAds.findViewById(R.id.framesImages)).getChildCount());
 
+        Intent intent = new Intent(withAds, FrameEditActivity.class).putExtra("img", "1");
+        // The network drops before the banner answers.
+        ActivityController<FrameEditActivity> controller = Robolectric.buildActivity(FrameEditActivity.class, intent).create().start().resume();
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        FrameEditActivity failed = controller.visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, failed.findViewById(R.id.bannerAdView).getVisibility());
+        assertEquals(2, ((ViewGroup) failed.findViewById(R.id.framesImages)).getChildCount());
+
         FrameEditActivity noAds = open();
         assertEquals(View.GONE, noAds.findViewById(R.id.bannerAdView).getVisibility());
         assertEquals(2, ((ViewGroup) noAds.findViewById(R.id.framesImages)).getChildCount());

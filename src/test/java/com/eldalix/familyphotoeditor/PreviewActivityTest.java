@@ -143,6 +143,7 @@ public class PreviewActivityTest {
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
         assertEquals("content://" + app.getPackageName() + ".fileprovider/pictures/Pictures/FamilyPhotoEditor/a.jpg",
                 attach.getDataString());
+        assertTrue((started.intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
         assertEquals("Profile pic set successfully.", ShadowToast.getTextOfLatestToast());
 

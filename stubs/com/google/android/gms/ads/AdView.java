@@ -1,12 +1,15 @@
-// Stand-in for the mobile ads SDK's banner: the ad service can't be had here. A request "loads"
-// on the main thread's next turn, as a real banner answers later, and the banner draws a plain
-// placeholder with the word "Ad".
+// Stand-in for the mobile ads SDK's banner: the ad service can't be had here. A request answers
+// on the main thread's next turn, as a real banner answers later: it loads with a connected
+// network and fails without one. It then asks again every minute once on screen, as a real
+// banner refreshes. The banner draws a plain placeholder with the word "Ad".
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
@@ -39,9 +42,14 @@ public class AdView extends View {
             @Override
             public void run() {
                 loading = false;
-                if (adListener != null) {
+                NetworkInfo network = ((ConnectivityManager) getContext().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+                if (adListener != null && network != null && network.isConnected()) {
                     adListener.onAdLoaded();
+                } else if (adListener != null) {
+                    // 2 is the SDK's network error code.
+                    adListener.onAdFailedToLoad(2);
                 }
+                postDelayed(this, 60000);
             }
         });
     }

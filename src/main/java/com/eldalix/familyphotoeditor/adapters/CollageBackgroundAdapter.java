@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import com.eldalix.familyphotoeditor.utils.PreferenceManager;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -77,7 +78,10 @@ public class CollageBackgroundAdapter extends RecyclerView.Adapter<CollageBackgr
      * "collagebgs/" throws IOException.
      */
     public Drawable loadBackground(int position) throws IOException {
-        return Drawable.createFromStream(context.getAssets().open("collagebgs/"+backgrounds.get(position)),null);
+        InputStream is = context.getAssets().open("collagebgs/"+backgrounds.get(position));
+        Drawable drawable = Drawable.createFromStream(is,null);
+        is.close();
+        return drawable;
     }
 
     class BackgroundViewHolder extends RecyclerView.ViewHolder {

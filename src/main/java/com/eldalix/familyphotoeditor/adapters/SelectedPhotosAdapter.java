@@ -64,12 +64,13 @@ public class SelectedPhotosAdapter extends RecyclerView.Adapter<SelectedPhotosAd
 
                 // drop the photo from the list and refresh the affected items
                 try {
-                    // The holder's position is read again after removal; the notify calls use it
-                    // as the removed index and refresh from there to the new end so later items
-                    // renumber. An out-of-range index is only logged.
-                    photos.remove(holder.getAdapterPosition());
-                    notifyItemRemoved(holder.getAdapterPosition());
-                    notifyItemRangeChanged(holder.getAdapterPosition(), photos.size());
+                    // The holder's position is read once, before the removal is notified; the
+                    // notify calls use it as the removed index and refresh from there to the new
+                    // end so later items renumber. An out-of-range index is only logged.
+                    int position = holder.getAdapterPosition();
+                    photos.remove(position);
+                    notifyItemRemoved(position);
+                    notifyItemRangeChanged(position, photos.size());
                 } catch (ArrayIndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }

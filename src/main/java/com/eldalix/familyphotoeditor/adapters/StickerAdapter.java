@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import com.eldalix.familyphotoeditor.utils.PreferenceManager;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -75,7 +76,10 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
      */
     public Drawable loadSticker(int position) throws IOException {
 
-        return Drawable.createFromStream(context.getAssets().open("stickers/" + stickers.get(position)), null);
+        InputStream is = context.getAssets().open("stickers/" + stickers.get(position));
+        Drawable drawable = Drawable.createFromStream(is, null);
+        is.close();
+        return drawable;
     }
 
     public interface OnStickerSelectedListener {
