@@ -64,17 +64,16 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
 
     private LinearLayout gridContainer;
     private ArrayList<StickerView> stickerViews;
-    private final int rowCount = 4;
-    private final int columnCount = 5;
+    private final int columnCount = 4;
+    private final int rowCount = 5;
     /**
-     * Indexed as cells[column][row]: the outer index runs over columnCount (5) and the inner over
-     * rowCount (4), so the grid has 5 horizontal rows of 4 cells each despite the field names.
+     * Indexed as cells[row][column]: the grid has 5 horizontal rows of 4 cells each.
      */
-    private ImageView[][] cells = new ImageView[columnCount][rowCount];
+    private ImageView[][] cells = new ImageView[rowCount][columnCount];
     /**
-     * One horizontal LinearLayout per outer index, so there are columnCount (5) of them.
+     * One horizontal LinearLayout per row.
      */
-    private LinearLayout[] rowLayouts = new LinearLayout[columnCount];
+    private LinearLayout[] rowLayouts = new LinearLayout[rowCount];
     private FontManager bitmapHelper = FontManager.getInstance();
 
     private String[] fontNames;
@@ -284,7 +283,7 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
 
         // Weight sum 5 with each row weight 1 gives five equal-height rows; each row's weight sum
         // 4 gives four equal-width cells.
-        gridContainer.setWeightSum(5);
+        gridContainer.setWeightSum(rowCount);
         gridContainer.setOrientation(LinearLayout.VERTICAL);
 
         for (int i = 0; i < rowLayouts.length; i++) {
@@ -296,8 +295,8 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
             rowLayoutParams.height = LinearLayout.LayoutParams.MATCH_PARENT;
             rowLayoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
             rowLayoutParams.weight = 1;
-            rowLayouts[i].setWeightSum(4);
-            for (int j = 0; j < rowCount; j++) {
+            rowLayouts[i].setWeightSum(columnCount);
+            for (int j = 0; j < columnCount; j++) {
                 cells[i][j] = new ImageView(this);
                 rowLayouts[i].addView(cells[i][j]);
                 LinearLayout.LayoutParams imageCellParams = ((LinearLayout.LayoutParams) cells[i][j].getLayoutParams());
@@ -362,8 +361,8 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void loadBackgroundNames() throws IOException {
-        String[] stickersFiles = getAssets().list("collagebgs");
-        backgroundNames = new ArrayList<String>(Arrays.asList(stickersFiles));
+        String[] backgroundFiles = getAssets().list("collagebgs");
+        backgroundNames = new ArrayList<String>(Arrays.asList(backgroundFiles));
     }
 
     @Override
@@ -394,8 +393,8 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
 
             // Small backgrounds are repeated in every grid cell, large ones cover the whole collage
             if (drawable.getIntrinsicHeight() < 100 && drawable.getIntrinsicWidth() < 100) {
-                for (int i = 0; i < columnCount; i++) {
-                    for (int j = 0; j < rowCount; j++) {
+                for (int i = 0; i < rowCount; i++) {
+                    for (int j = 0; j < columnCount; j++) {
                         if (Build.VERSION.SDK_INT >= 16) {
                             this.cells[i][j].setBackground(drawable);
                         } else {
@@ -415,8 +414,8 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
 
                 // Cells are cleared so a previous tiled background does not show through a large
                 // one.
-                for (int i = 0; i < columnCount; i++) {
-                    for (int j = 0; j < rowCount; j++) {
+                for (int i = 0; i < rowCount; i++) {
+                    for (int j = 0; j < columnCount; j++) {
                         if (Build.VERSION.SDK_INT >= 16) {
                             this.cells[i][j].setBackground(null);
                         } else {
@@ -431,13 +430,13 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         // Tab taps are ignored while the photos are still loading.
         if (loadingProgress.getVisibility() == View.VISIBLE) {
             return;
         }
 
-        if (arg0 == saveTab) {
+        if (view == saveTab) {
             try {
                 // Selection handles and text controls are hidden before capture so they do not
                 // appear in the saved image.
@@ -466,13 +465,13 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
             AdManager.getInstance(this).showInterstitial();
             // The editor closes once the preview is started, so going back does not return to it.
             finish();
-        } else if (arg0 == stickersTab) {
+        } else if (view == stickersTab) {
             showStickers();
-        } else if (arg0 == textTab) {
+        } else if (view == textTab) {
             showTexts();
-        } else if (arg0 == backgroundTab) {
+        } else if (view == backgroundTab) {
             showBackgrounds();
-        } else if (arg0 == colorSeekLayout) {
+        } else if (view == colorSeekLayout) {
             toggleColorSlider();
         }
     }
@@ -492,8 +491,8 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
             finish();
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
     }

@@ -114,10 +114,10 @@ public class FrameEditActivity extends AppCompatActivity implements View.OnClick
                 case MotionEvent.ACTION_MOVE: {
                     System.out.println("Dragging ACTION_MOVE.....");
                     // Find the index of the active pointer and fetch its position
-                    final int pointerIndex2 = ev.findPointerIndex(activePointerId);
-                    if (pointerIndex2 != -1) {
-                        final float x = ev.getX(pointerIndex2);
-                        final float y = ev.getY(pointerIndex2);
+                    final int pointerIndex = ev.findPointerIndex(activePointerId);
+                    if (pointerIndex != -1) {
+                        final float x = ev.getX(pointerIndex);
+                        final float y = ev.getY(pointerIndex);
                         float dx = x - lastTouchX;
                         float dy = y - lastTouchY;
 
@@ -195,8 +195,8 @@ public class FrameEditActivity extends AppCompatActivity implements View.OnClick
                 // Bring-to-front moves the sticker to the end of stickerViews. A sticker that is
                 // already last is left where it is.
                 if (currentIndex != stickerViews.size() - 1) {
-                    StickerView lastMovedFrame = stickerViews.remove(currentIndex);
-                    stickerViews.add(stickerViews.size(), lastMovedFrame);
+                    StickerView movedSticker = stickerViews.remove(currentIndex);
+                    stickerViews.add(stickerViews.size(), movedSticker);
                 }
             }
         });
@@ -250,8 +250,8 @@ public class FrameEditActivity extends AppCompatActivity implements View.OnClick
         // Panel height and slider margin are converted with PreferenceManager's scaling helpers
         // instead of being used as raw pixels.
         params.height = PreferenceManager.scaleHeight(110);
-        LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) colorSlider.getLayoutParams();
-        params1.topMargin = PreferenceManager.scaleWidth(20);
+        LinearLayout.LayoutParams sliderParams = (LinearLayout.LayoutParams) colorSlider.getLayoutParams();
+        sliderParams.topMargin = PreferenceManager.scaleWidth(20);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -503,9 +503,9 @@ public class FrameEditActivity extends AppCompatActivity implements View.OnClick
                             params.topMargin = y * frameImage.getHeight() / 500;
                             params.width = FrameLayout.LayoutParams.WRAP_CONTENT;
                             params.height = FrameLayout.LayoutParams.WRAP_CONTENT;
-                            FrameLayout.LayoutParams framePrams = (FrameLayout.LayoutParams) frameImages[i].getLayoutParams();
-                            framePrams.width = w * PreferenceManager.screenWidth / 500;
-                            framePrams.height = h * frameImage.getHeight() / 500;
+                            FrameLayout.LayoutParams imageParams = (FrameLayout.LayoutParams) frameImages[i].getLayoutParams();
+                            imageParams.width = w * PreferenceManager.screenWidth / 500;
+                            imageParams.height = h * frameImage.getHeight() / 500;
                         }
                         // The listener removes itself after one successful pass. Otherwise every
                         // later layout would create another full set of slot views and replace the
@@ -587,9 +587,9 @@ public class FrameEditActivity extends AppCompatActivity implements View.OnClick
                                 params.topMargin = y * frameImage.getHeight() / 500;
                                 params.width = FrameLayout.LayoutParams.WRAP_CONTENT;
                                 params.height = FrameLayout.LayoutParams.WRAP_CONTENT;
-                                FrameLayout.LayoutParams framePrams = (FrameLayout.LayoutParams) frameImages[i].getLayoutParams();
-                                framePrams.width = w * PreferenceManager.screenWidth / 500;
-                                framePrams.height = h * frameImage.getHeight() / 500;
+                                FrameLayout.LayoutParams imageParams = (FrameLayout.LayoutParams) frameImages[i].getLayoutParams();
+                                imageParams.width = w * PreferenceManager.screenWidth / 500;
+                                imageParams.height = h * frameImage.getHeight() / 500;
                             }
                             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                                 frameImage.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -52,7 +52,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
         holder.textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fontSelector.setTypefce(typeface);
+                fontSelector.setTypeface(typeface);
             }
         });
     }

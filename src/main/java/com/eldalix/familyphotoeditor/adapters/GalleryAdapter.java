@@ -62,16 +62,16 @@ public class GalleryAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View convertCOMView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         GalleryViewHolder holder;
         // Cells are reused; the holder stored in the tag avoids repeated findViewById calls.
-        if (convertCOMView == null) {
+        if (convertView == null) {
             holder = new GalleryViewHolder();
-            convertCOMView = LayoutInflater.from(context).inflate(R.layout.gallery_list_item, parent, false);
-            holder.thumbnail = (ImageView) convertCOMView.findViewById(R.id.imgGallery1);
-            convertCOMView.setTag(holder);
+            convertView = LayoutInflater.from(context).inflate(R.layout.gallery_list_item, parent, false);
+            holder.thumbnail = (ImageView) convertView.findViewById(R.id.imgGallery1);
+            convertView.setTag(holder);
         } else {
-            holder = (GalleryViewHolder) convertCOMView.getTag();
+            holder = (GalleryViewHolder) convertView.getTag();
         }
 
         // The thumbnail path is loaded on every getView, including for reused cells.
@@ -98,7 +98,7 @@ public class GalleryAdapter extends BaseAdapter {
                 }
             });
         }
-        return convertCOMView;
+        return convertView;
     }
 
     class GalleryViewHolder {

@@ -60,7 +60,7 @@ public class FontSelectorView extends FrameLayout {
         textView.setTextColor(color);
     }
 
-    public void setTypefce(Typeface typeface) {
+    public void setTypeface(Typeface typeface) {
         textView.setTypeface(typeface);
     }
 
