@@ -320,14 +320,14 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
         if (stickerList.getAdapter() instanceof FontAdapter) {
             if (stickerList.getVisibility() == View.VISIBLE) {
                 // Transitions need API 19, so older devices switch instantly.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     TransitionManager.beginDelayedTransition(listContainer);
                 }
                 stickerList.setVisibility(View.GONE);
                 colorSlider.setVisibility(View.VISIBLE);
                 navArrow.setImageResource(R.drawable.nav_right);
             } else {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     TransitionManager.beginDelayedTransition(listContainer);
                 }
                 stickerList.setVisibility(View.VISIBLE);
@@ -395,7 +395,7 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
             if (drawable.getIntrinsicHeight() < 100 && drawable.getIntrinsicWidth() < 100) {
                 for (int i = 0; i < rowCount; i++) {
                     for (int j = 0; j < columnCount; j++) {
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             this.cells[i][j].setBackground(drawable);
                         } else {
                             this.cells[i][j].setBackgroundDrawable(drawable);
@@ -406,7 +406,7 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
                 // Clears any full-size background so the tiles show through.
                 collageView.setBackgroundResource(R.color.fullTransparentBlack);
             } else {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     collageView.setBackground(drawable);
                 } else {
                     collageView.setBackgroundDrawable(drawable);
@@ -416,7 +416,7 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
                 // one.
                 for (int i = 0; i < rowCount; i++) {
                     for (int j = 0; j < columnCount; j++) {
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             this.cells[i][j].setBackground(null);
                         } else {
                             this.cells[i][j].setBackgroundDrawable(null);

@@ -154,7 +154,7 @@ public class FrameEditActivity extends AppCompatActivity implements View.OnClick
                 System.out.println("clicked on frame::::::false");
                 Intent intent = new Intent(FrameEditActivity.this, MainActivity.class);
                 intent.putExtra("isFromFrame", true);
-                FrameEditActivity.this.startActivityForResult(intent, 1);
+                FrameEditActivity.this.startActivityForResult(intent, frameEditMode);
                 // onActivityResult uses this index to know which slot receives the picked image.
                 // It must hold the slot that launched the picker.
                 pendingFrameIndex = index;
@@ -282,7 +282,7 @@ public class FrameEditActivity extends AppCompatActivity implements View.OnClick
         // adapter it does nothing.
         if (stickerList.getAdapter() instanceof FontAdapter) {
             if (stickerList.getVisibility() == View.VISIBLE) {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     TransitionManager.beginDelayedTransition(listLayout);
                 }
                 stickerList.setVisibility(View.GONE);
@@ -290,7 +290,7 @@ public class FrameEditActivity extends AppCompatActivity implements View.OnClick
                 navArrow.setImageResource(R.drawable.nav_right);
 
             } else {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     TransitionManager.beginDelayedTransition(listLayout);
                 }
                 stickerList.setVisibility(View.VISIBLE);
@@ -375,8 +375,8 @@ public class FrameEditActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1 matches the startActivityForResult call in frameClickListener.
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        // frameEditMode is the request code of the startActivityForResult call in frameClickListener.
+        if (requestCode == frameEditMode && resultCode == RESULT_OK) {
             if (data != null) {
                 try {
                     Bundle bundle = data.getExtras();

@@ -225,7 +225,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 // authority must equal the provider declared in the manifest,
                 // "<package>.fileprovider", or getUriForFile throws. Older versions fall back to a
                 // plain file URI.
-                if (Build.VERSION.SDK_INT > 21) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", imageFiles.get(galleryPager.getCurrentItem()));
                 } else {
                     uri = Uri.fromFile(imageFiles.get(galleryPager.getCurrentItem()));
@@ -245,15 +245,15 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         } else if (v == imageShareButton) {
             try {
                 Uri uri;
-                if (Build.VERSION.SDK_INT > 21) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", imageFiles.get(galleryPager.getCurrentItem()));
                 } else {
                     uri = Uri.fromFile(imageFiles.get(galleryPager.getCurrentItem()));
 
                 }
-                Intent sendIntent = new Intent("android.intent.action.SEND");
-                sendIntent.setFlags(268435456);
-                sendIntent.putExtra("android.intent.extra.STREAM", uri);
+                Intent sendIntent = new Intent(Intent.ACTION_SEND);
+                sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 sendIntent.setType("image/*");
                 startActivity(sendIntent);
             } catch (Exception e) {
@@ -265,7 +265,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         } else if (v == backButton) {
             // finishAfterTransition exists from API 21 and lets a shared-element transition play
             // in reverse before closing.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 finishAfterTransition();
             } else {
                 finish();
@@ -273,7 +273,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         } else if (v == whatsappButton) {
 
             Uri uri;
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", imageFiles.get(galleryPager.getCurrentItem()));
             } else {
                 uri = Uri.fromFile(imageFiles.get(galleryPager.getCurrentItem()));
@@ -386,7 +386,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             // Unlike the per-app buttons, this goes through a chooser so any app that accepts JPEG
             // images can receive the file.
             Uri uri;
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", imageFiles.get(galleryPager.getCurrentItem()));
             } else {
                 uri = Uri.fromFile(imageFiles.get(galleryPager.getCurrentItem()));
