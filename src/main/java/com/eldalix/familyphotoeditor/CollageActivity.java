@@ -239,8 +239,7 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
 
                 @Override
                 protected ArrayList<Drawable> doInBackground(Void... voids) {
-                    ArrayList<Drawable> drawables = loadDrawables(paths);
-                    return drawables;
+                    return loadDrawables(paths);
                 }
             }.execute();
 
@@ -453,7 +452,7 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
             ImageSaver.saveImage(this, this.bitmapHelper.captureView(this.imagesContainer), "Collage_" + System.currentTimeMillis());
             Toast.makeText(this, "Photo saved successfully.", Toast.LENGTH_LONG).show();
             Intent intent = new Intent(CollageActivity.this, PreviewActivity.class);
-            intent.putExtra("filePath", ImageSaver.saveDirectory.getPath().toString());
+            intent.putExtra("filePath", ImageSaver.saveDirectory.getPath());
             try {
                 // PreviewActivity lists the files oldest first, so the new image is the last one;
                 // listFiles may return null, which the catch absorbs.

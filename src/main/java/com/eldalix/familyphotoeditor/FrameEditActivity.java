@@ -1,7 +1,6 @@
 package com.eldalix.familyphotoeditor;
 
 import android.content.Intent;
-import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.content.res.Resources.Theme;
 import android.graphics.Bitmap;
@@ -87,7 +86,7 @@ public class FrameEditActivity extends AppCompatActivity implements View.OnClick
     View.OnTouchListener frameTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View view, MotionEvent ev) {
-            int actionMask = ev.getAction() & ev.getActionMasked();
+            int actionMask = ev.getActionMasked();
             int index = 0;
             // If the view is not found, index stays 0. When there are duplicates, the last match
             // wins.
@@ -305,9 +304,7 @@ public class FrameEditActivity extends AppCompatActivity implements View.OnClick
      * into this list.
      */
     private void loadStickerNames() throws IOException {
-        AssetManager assetManager = getAssets();
-        String[] stickersFiles;
-        stickersFiles = assetManager.list("stickers");
+        String[] stickersFiles = getAssets().list("stickers");
         stickerNames = new ArrayList<>(Arrays.asList(stickersFiles));
     }
 
@@ -633,7 +630,7 @@ public class FrameEditActivity extends AppCompatActivity implements View.OnClick
                 ImageSaver.saveImage(this, appUtils.captureView(imagesContainer), "frame_" + System.currentTimeMillis());
                 Toast.makeText(this, "Photo saved successfully.", Toast.LENGTH_LONG).show();
                 Intent intent = new Intent(this, PreviewActivity.class);
-                intent.putExtra("filePath", ImageSaver.saveDirectory.getPath().toString());
+                intent.putExtra("filePath", ImageSaver.saveDirectory.getPath());
                 File[] files = ImageSaver.saveDirectory.listFiles();
                 if (files != null) {
                     // The preview opens at the last entry of the output directory, which PreviewActivity
