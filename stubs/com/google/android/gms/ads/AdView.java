@@ -43,11 +43,13 @@ public class AdView extends View {
             public void run() {
                 loading = false;
                 NetworkInfo network = ((ConnectivityManager) getContext().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-                if (adListener != null && network != null && network.isConnected()) {
-                    adListener.onAdLoaded();
-                } else if (adListener != null) {
-                    // 2 is the SDK's network error code.
-                    adListener.onAdFailedToLoad(2);
+                if (adListener != null) {
+                    if (network != null && network.isConnected()) {
+                        adListener.onAdLoaded();
+                    } else {
+                        // 2 is the SDK's network error code.
+                        adListener.onAdFailedToLoad(2);
+                    }
                 }
                 postDelayed(this, 60000);
             }

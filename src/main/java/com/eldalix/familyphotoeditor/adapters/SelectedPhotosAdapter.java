@@ -67,10 +67,10 @@ public class SelectedPhotosAdapter extends RecyclerView.Adapter<SelectedPhotosAd
                     // The holder's position is read once, before the removal is notified; the
                     // notify calls use it as the removed index and refresh from there to the new
                     // end so later items renumber. An out-of-range index is only logged.
-                    int position = holder.getAdapterPosition();
-                    photos.remove(position);
-                    notifyItemRemoved(position);
-                    notifyItemRangeChanged(position, photos.size());
+                    int adapterPosition = holder.getAdapterPosition();
+                    photos.remove(adapterPosition);
+                    notifyItemRemoved(adapterPosition);
+                    notifyItemRangeChanged(adapterPosition, photos.size());
                 } catch (ArrayIndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
